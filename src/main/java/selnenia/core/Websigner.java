@@ -3,6 +3,7 @@ package selnenia.core;
 import emas.certviewer.CertViewer;
 
 import selnenia.EVault;
+import selnenia.EvaultLoader;
 import selnenia.Store;
 
 import java.awt.Color;
@@ -94,8 +95,8 @@ public class Websigner extends javax.swing.JDialog {
 
 		if (osName.startsWith("Windows")) {
 			try {
-				javax.swing.UIManager.setLookAndFeel(new com.sun.java.swing.plaf.windows.WindowsLookAndFeel());
-			} catch (javax.swing.UnsupportedLookAndFeelException e) {
+				javax.swing.UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+			} catch (Exception e) {
 				System.out.println(e);
 			}
 		} else {
@@ -754,6 +755,7 @@ public class Websigner extends javax.swing.JDialog {
 		EventQueue.invokeLater(new Runnable() {
 
 			public void run() {
+				Store.setLoader(new EvaultLoader(null));
 				// The literal string "null" is passed as the input path, so outside folder mode it
 				// is displayed as text.
 				new Websigner("null").setVisible(true);

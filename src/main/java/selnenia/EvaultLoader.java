@@ -1,4 +1,7 @@
-package selnenia.core;
+package selnenia;
+
+import selnenia.core.Util;
+import selnenia.core.Websigner;
 
 import java.awt.Dimension;
 import java.awt.Toolkit;
@@ -7,13 +10,13 @@ import java.net.URL;
 /**
  * Undecorated, always-on-top progress dialog with a spinner image and a changeable message.
  */
-public class Loader extends javax.swing.JDialog {
+public class EvaultLoader extends javax.swing.JDialog {
 
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabelMessage;
     private javax.swing.JPanel jPanel1;
 
-    public Loader(Websigner websigner) {
+    public EvaultLoader(Websigner websigner) {
         // Must be called before initComponents, because pack makes the dialog displayable and
         // decoration can no longer be changed after that.
         setUndecorated(true);
@@ -105,7 +108,7 @@ public class Loader extends javax.swing.JDialog {
      * Demo that shows the dialog and updates its message once a second for ten seconds.
      */
     public static void main(String arg[]) {
-        Loader loader = new Loader(null);
+        EvaultLoader loader = new EvaultLoader(null);
         loader.setVisible(true);
         for (int i = 0; i < 10; i++) {
             try {

@@ -1,0 +1,65 @@
+package selnenia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class EVaultTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File certificateFile() throws Exception {
+        File file = tmp.newFile("user.cer");
+        Date nextYear = new Date(System.currentTimeMillis() + 365L * 86400000L);
+        Files.write(file.toPath(), TestCertificates.certificate(TestCertificates.keyPair(), "Test CA",
+                TestCertificates.ENCRYPTION, nextYear).getEncoded());
+        return file;
+    }
+
+    @Test
+    public void encryptWritesAnEncFileForEachFileOfTheFolder() throws Exception {
+        File in = tmp.newFolder("in");
+        File out = tmp.newFolder("out");
+        Files.write(new File(in, "a.txt").toPath(), "first".getBytes());
+        Files.write(new File(in, "b.txt").toPath(), "second".getBytes());
+
+        assertTrue(EVault.run(new String[] { "encrypt", in.getPath(), out.getPath(), certificateFile().getPath() }));
+
+        assertEquals("2 file(s) encrypted successfully", Store.getCipherStatus());
+        assertTrue(Store.getStatusflag());
+        String[] written = out.list();
+        Arrays.sort(written);
+        assertArrayEquals(new String[] { "a.txt.enc", "b.txt.enc" }, written);
+    }
+
+    @Test
+    public void encryptReportsAMissingCertificateOrInputAsAnError() throws Exception {
+        File out = tmp.newFolder("out");
+        File input = tmp.newFile("a.txt");
+
+        EVault.run(new String[] { "encrypt", input.getPath(), out.getPath(), "missing.cer" });
+        assertFalse(Store.getStatusflag());
+        assertTrue(Store.getCipherStatus(), Store.getCipherStatus().startsWith("Encryption failed"));
+
+        EVault.run(new String[] { "encrypt", "missing.txt", out.getPath(), certificateFile().getPath() });
+        assertFalse(Store.getStatusflag());
+        assertEquals(0, out.list().length);
+    }
+
+    @Test
+    public void wrongArgumentsRunNothing() {
+        assertFalse(EVault.run(new String[] { "encrypt", "in", "out" }));
+        assertFalse(EVault.run(new String[] { "sign", "in", "out", "x.cer" }));
+    }
+}
