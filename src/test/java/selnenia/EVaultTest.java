@@ -23,7 +23,7 @@ public class EVaultTest {
         File file = tmp.newFile("user.cer");
         Date nextYear = new Date(System.currentTimeMillis() + 365L * 86400000L);
         Files.write(file.toPath(), TestCertificates.certificate(TestCertificates.keyPair(), "Test CA",
-                TestCertificates.ENCRYPTION, nextYear).getEncoded());
+                TestCertificates.ENCRYPTION, nextYear, null).getEncoded());
         return file;
     }
 

@@ -8,7 +8,10 @@ import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
 
+import org.bouncycastle.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.x509.X509V3CertificateGenerator;
 
@@ -26,21 +29,25 @@ public class TestCertificates {
     }
 
     /**
-     * A certificate for the pair's public key, issued by issuerCn and valid from a day before
-     * notAfter; keyUsage 0 leaves the extension out.
+     * A certificate for the pair's public key, issued by issuerCn and valid for two years up to
+     * notAfter; keyUsage 0 and a null policyOid leave their extensions out.
      */
-    public static X509Certificate certificate(KeyPair pair, String issuerCn, int keyUsage, Date notAfter)
-            throws Exception {
+    public static X509Certificate certificate(KeyPair pair, String issuerCn, int keyUsage, Date notAfter,
+            String policyOid) throws Exception {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
         generator.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
         generator.setIssuerDN(new X500Principal("CN=" + issuerCn + ", O=Test"));
         generator.setSubjectDN(new X500Principal("CN=Test User, O=Test"));
-        generator.setNotBefore(new Date(notAfter.getTime() - 86400000L));
+        generator.setNotBefore(new Date(notAfter.getTime() - 730L * 86400000L));
         generator.setNotAfter(notAfter);
         generator.setPublicKey(pair.getPublic());
         generator.setSignatureAlgorithm("SHA256withRSA");
         if (keyUsage != 0) {
             generator.addExtension(X509Extensions.KeyUsage, true, new KeyUsage(keyUsage));
+        }
+        if (policyOid != null) {
+            generator.addExtension(X509Extensions.CertificatePolicies, false,
+                    new DERSequence(new PolicyInformation(new DERObjectIdentifier(policyOid))));
         }
         return generator.generate(pair.getPrivate());
     }

@@ -2,14 +2,13 @@ package selnenia.core;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.List;
@@ -127,11 +126,8 @@ public class LinuxStore {
             configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
-                // The provider is created by reflection from its InputStream constructor, so this
-                // compiles without a direct reference to the class.
-                Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                // The JDK's SunPKCS11 provider takes the configuration text itself after "--".
+                provider = Security.getProvider("SunPKCS11").configure("--" + config);
                 KeyStore ks = KeyStore.getInstance(providerName, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
@@ -171,9 +167,7 @@ public class LinuxStore {
             configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
-                Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                provider = Security.getProvider("SunPKCS11").configure("--" + config);
                 KeyStore ks = KeyStore.getInstance(providerName, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
@@ -211,9 +205,7 @@ public class LinuxStore {
             configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
-                Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                provider = Security.getProvider("SunPKCS11").configure("--" + config);
                 KeyStore ks = KeyStore.getInstance(providerName, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
@@ -252,9 +244,7 @@ public class LinuxStore {
             configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
-                Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                provider = Security.getProvider("SunPKCS11").configure("--" + config);
                 KeyStore ks = KeyStore.getInstance(providerName, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
@@ -285,9 +275,7 @@ public class LinuxStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 provider = null;
                 try {
-                    Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                    provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     KeyStore ks = KeyStore.getInstance(providerName, provider);
                     ks.load(null, password);
                     this.keyStore = ks;
@@ -317,9 +305,7 @@ public class LinuxStore {
                     configStream = new ByteArrayInputStream(configBytes);
                     provider = null;
                     try {
-                        Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                        Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                        provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                        provider = Security.getProvider("SunPKCS11").configure("--" + config);
                         KeyStore ks = KeyStore.getInstance(providerName, provider);
                         ks.load(null, password);
                         this.keyStore = ks;
@@ -350,9 +336,7 @@ public class LinuxStore {
                         configStream = new ByteArrayInputStream(configBytes);
                         provider = null;
                         try {
-                            Class c = Class.forName("sun.security.pkcs11.SunPKCS11");
-                            Constructor constructor = c.getConstructor(new Class[]{InputStream.class});
-                            provider = (Provider) constructor.newInstance(new Object[]{configStream});
+                            provider = Security.getProvider("SunPKCS11").configure("--" + config);
                             KeyStore ks = KeyStore.getInstance(providerName, provider);
                             ks.load(null, password);
                             this.keyStore = ks;

@@ -2,13 +2,13 @@ package selnenia.core;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -164,12 +164,10 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                // SunPKCS11 is created by reflection through its InputStream constructor. The
-                // stream is read as a provider configuration with name, library, and optional slot
-                // and attributes lines.
-                try { //to load with reflection
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                // The JDK's SunPKCS11 provider takes the configuration text itself after "--": name,
+                // library, and optional slot and attributes lines.
+                try {
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     // Loading the PKCS11 keystore with the password logs in to the token. Later
                     // key lookups in this class pass a null password and rely on this login.
@@ -221,9 +219,8 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                try { //to load with reflection
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                try {
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     return status="success";
@@ -265,10 +262,9 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                try { //to load with reflection
+                try {
                 	System.out.println("Inside ePass2003");
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     status = "success";
@@ -310,10 +306,9 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                try { //to load with reflection
+                try {
                 	System.out.println("Inside ePass2003");
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     status = "success";
@@ -355,10 +350,9 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                try { //to load with reflection
+                try {
                 	System.out.println("Inside ePass2003");
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     status = "success";
@@ -390,9 +384,8 @@ public class MACStore {
                 configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
-                try { //to load with reflection
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                try {
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     return status="success";
@@ -432,10 +425,9 @@ public class MACStore {
                 configBytes = config.getBytes();
                 configStream = new ByteArrayInputStream(configBytes);
                 provider = null;
-                try { //to load with reflection
+                try {
                 	System.out.println("Inside slot 1");
-                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                     keyStore.load(null, this.password);
                     status = "success";
@@ -469,10 +461,9 @@ public class MACStore {
                         configBytes = config.getBytes();
                         configStream = new ByteArrayInputStream(configBytes);
                         provider = null;
-                        try { //to load with reflection
+                        try {
                         	System.out.println("Inside slot 1");
-                            Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                            provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                            provider = Security.getProvider("SunPKCS11").configure("--" + config);
                             keyStore = KeyStore.getInstance(keyStoreType, provider);
                             keyStore.load(null, this.password);
                             status = "success";
@@ -506,10 +497,9 @@ public class MACStore {
                                     configBytes = config.getBytes();
                                     configStream = new ByteArrayInputStream(configBytes);
                                     provider = null;
-                                    try { //to load with reflection
+                                    try {
                                     	System.out.println("Inside slot 2");
-                                        Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                                        provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                                        provider = Security.getProvider("SunPKCS11").configure("--" + config);
                                         keyStore = KeyStore.getInstance(keyStoreType, provider);
                                         keyStore.load(null, this.password);
                                         status = "success";
@@ -543,10 +533,9 @@ public class MACStore {
                                 configBytes = config.getBytes();
                                 configStream = new ByteArrayInputStream(configBytes);
                                 provider = null;
-                                try { //to load with reflection
+                                try {
                                 	System.out.println("Inside slot 3");
-                                    Class sunPkcs11 = Class.forName("sun.security.pkcs11.SunPKCS11");
-                                    provider = (Provider) sunPkcs11.getConstructor(InputStream.class).newInstance(configStream);
+                                    provider = Security.getProvider("SunPKCS11").configure("--" + config);
                                     keyStore = KeyStore.getInstance(keyStoreType, provider);
                                     keyStore.load(null, this.password);
                                     status = "success";

@@ -214,9 +214,9 @@ public class Util {
 	public static TableEntriesBean getTableEntries(String value, KeyStore iks, KeyStore macStore, boolean flg,
 			String issuer, String type, String templateId) throws KeyStoreException, IOException {
 		List<String> aliases = null;
-		// searchFalg is set once and never cleared. After any entry matches, or whenever value
-		// carries no serial and CN, every later entry, including those in macStore, passes the
-		// match test. The final value is returned as the status.
+		// searchFalg tells whether the current entry passes the match test: every entry when value
+		// carries no serial and CN, else only the entry that matches both. The final value is
+		// returned as the status.
 		boolean searchFalg = false;
 		String alias = "";
 		// Holds the alias of the last entry that matched both serial and issuer. It stays "" if
@@ -268,6 +268,7 @@ public class Util {
 						// entry is then listed as if the match test had not run.
 						try
 						{
+							searchFalg = false;
 							if(value.length()!=0)
 							{
 								String tempcertifiacteDetailsArray[]=value.split("~");
@@ -480,6 +481,7 @@ public class Util {
 						try
 						{
 						
+							searchFalg = false;
 							if(value.length()!=0)
 							{
 								String tempcertifiacteDetailsArray[]=value.split("~");
@@ -734,6 +736,7 @@ public class Util {
 							try
 							{
 							
+								searchFalg = false;
 								if(value.length()!=0)
 								{
 									String tempcertifiacteDetailsArray[]=value.split("~");
@@ -929,6 +932,7 @@ public class Util {
 						try
 						{
 						
+							searchFalg = false;
 							if(value.length()!=0)
 							{
 								String tempcertifiacteDetailsArray[]=value.split("~");
