@@ -2,8 +2,8 @@
 # Stand-in for a hardware PKCS#11 token: SoftHSM2, a software token from Debian's softhsm2.
 # Creates the token "Security" (user PIN 1234) with an RSA key pair and a self-signed certificate
 # for encryption and signing, exports that certificate to token.cer at the project's root, and
-# links softhsm2's library where the program looks for a token's library. Run it as root; it
-# replaces the token on each run.
+# links softhsm2's library where the program looks for a token's library on Linux and macOS. Run
+# it as root; it replaces the token on each run.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 pin=1234
@@ -26,7 +26,9 @@ keytool -genkeypair "${p11[@]}" -keyalg RSA -keysize 2048 -validity 3650 \
 keytool -exportcert "${p11[@]}" -file "$root/token.cer"
 rm -f "$config"
 
-# The first library that LinuxStore.init tries.
-mkdir -p /usr/lib/WatchData/eMudhra_3.4.3/lib
+# The first library that LinuxStore.init and MACStore.init try, and the first that
+# Util.getTokenTableEntries reads on macOS.
+mkdir -p /usr/lib/WatchData/eMudhra_3.4.3/lib /usr/local/lib
 ln -sf $library /usr/lib/WatchData/eMudhra_3.4.3/lib/libwdpkcs_eMudhra_343.so
+ln -sf $library /usr/local/lib/libeTPKCS11.dylib
 echo "token Security ready, PIN $pin, certificate $root/token.cer"

@@ -9,7 +9,10 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+
+import selnenia.core.Websigner;
 
 /**
  * Acts in the program's open windows from the test's thread, as a user would, while the program
@@ -56,6 +59,18 @@ public class Gui {
             }
         }
         return null;
+    }
+
+    /** Selects the row of the certificate dialog's table whose common name is this one, if any. */
+    public static void select(String commonName) throws Exception {
+        JTable table = find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) instanceof Websigner);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (commonName.equals(table.getValueAt(row, 0))) {
+                    table.setRowSelectionInterval(row, row);
+                }
+            }
+        });
     }
 
     /** Presses the showing button with this text; returns its window. */

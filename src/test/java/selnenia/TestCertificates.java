@@ -1,8 +1,14 @@
 package selnenia;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -21,6 +27,28 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 public class TestCertificates {
 
     public static final int ENCRYPTION = KeyUsage.keyEncipherment | KeyUsage.digitalSignature;
+
+    /**
+     * Writes a PKCS#12 file with the key entry of a "Test User" encryption certificate, points
+     * the OS store stand-ins at it, and returns the certificate's file.
+     */
+    public static File osStore(File directory) throws Exception {
+        KeyPair pair = keyPair();
+        X509Certificate certificate = certificate(pair, "Test CA", ENCRYPTION,
+                new Date(System.currentTimeMillis() + 365L * 86400000L), null);
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("user", pair.getPrivate(), "secret".toCharArray(), new Certificate[] { certificate });
+        File file = new File(directory, "store.p12");
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, "secret".toCharArray());
+        }
+        System.setProperty("oshost.store", file.getPath());
+        System.setProperty("oshost.password", "secret");
+        File certificateFile = new File(directory, "store.cer");
+        Files.write(certificateFile.toPath(), certificate.getEncoded());
+        return certificateFile;
+    }
 
     public static KeyPair keyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -1,26 +1,19 @@
 package selnenia;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
 import java.util.Collections;
 
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
-
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import emas.certviewer.CertViewer;
 import selnenia.core.ReadPKCS11WithoutPIN;
-import selnenia.core.Websigner;
 
 /**
  * Decrypts with the SoftHSM2 token that stubs/softhsm-token.sh sets up, through the real dialogs.
@@ -34,48 +27,25 @@ public class TokenDecryptTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File in;
-    private File encrypted;
-    private File decrypted;
-
-    @Before
-    public void encryptTwoFiles() throws Exception {
-        in = tmp.newFolder("in");
-        encrypted = tmp.newFolder("encrypted");
-        decrypted = tmp.newFolder("decrypted");
-        Files.write(new File(in, "a.txt").toPath(), "first file".getBytes());
-        Files.write(new File(in, "b.bin").toPath(), new byte[] { 0, 1, 2, (byte) 255 });
-        EVault.run(new String[] { "encrypt", in.getPath(), encrypted.getPath(), CERTIFICATE.getPath() });
-    }
-
-    private void chooseTheTokensCertificate() throws Exception {
-        Gui.enterPin(PIN);
-        JTable table = Gui.find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) instanceof Websigner);
-        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
-    }
-
     @Test
     public void decryptBringsBothFilesBack() throws Exception {
-        Thread program = Gui.start("decrypt", encrypted.getPath(), decrypted.getPath());
-        chooseTheTokensCertificate();
+        RoundTrip trip = new RoundTrip(tmp, CERTIFICATE);
+        Thread program = trip.decrypt();
+        Gui.enterPin(PIN);
+        Gui.select("Token User");
         Gui.press("View Certificate");
         Gui.find(CertViewer.class, viewer -> true);
         Gui.closed(Gui.press("Close"));
         Gui.press("Decrypt");
-        program.join(60000);
-
-        assertEquals("2 file(s) decrypted successfully", Store.getCipherStatus());
-        for (String name : new String[] { "a.txt", "b.bin" }) {
-            assertArrayEquals(Files.readAllBytes(new File(in, name).toPath()),
-                    Files.readAllBytes(new File(decrypted, name).toPath()));
-        }
+        trip.assertBothFilesBack(program);
     }
 
     @Test
     public void decryptWithNoRowAsksForOneAndExitDecryptsNothing() throws Exception {
-        Thread program = Gui.start("decrypt", encrypted.getPath(), decrypted.getPath());
+        RoundTrip trip = new RoundTrip(tmp, CERTIFICATE);
+        Thread program = trip.decrypt();
         Gui.enterPin(PIN);
-        Gui.find(JTable.class, t -> SwingUtilities.getWindowAncestor(t) instanceof Websigner);
+        Gui.select("nobody"); // waits for the table, and selects no row
         Gui.press("Decrypt");
         assertEquals("Please select the certificate", Gui.answer("OK"));
         Gui.press("Exit");
@@ -83,7 +53,7 @@ public class TokenDecryptTest {
         program.join(60000);
 
         assertFalse(Store.getStatusflag());
-        assertEquals(0, decrypted.list().length);
+        assertEquals(0, trip.decrypted.list().length);
     }
 
     @Test
