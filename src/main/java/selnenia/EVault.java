@@ -76,14 +76,14 @@ public class EVault {
         int count = 0;
         try (InputStream in = new FileInputStream(Store.getDscpath())) {
             X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            KeyGenerator generator = KeyGenerator.getInstance("AES");
+            generator.init(256);
+            Cipher rsa = Cipher.getInstance(RSA);
+            rsa.init(Cipher.ENCRYPT_MODE, certificate.getPublicKey());
             Store.getLoader().setVisible(true);
             for (File file : files) {
                 Store.getLoader().change("Encrypting " + file.getName());
-                KeyGenerator generator = KeyGenerator.getInstance("AES");
-                generator.init(256);
                 SecretKey key = generator.generateKey();
-                Cipher rsa = Cipher.getInstance(RSA);
-                rsa.init(Cipher.ENCRYPT_MODE, certificate.getPublicKey());
                 Cipher aes = Cipher.getInstance(AES);
                 aes.init(Cipher.ENCRYPT_MODE, key);
                 byte[] content = aes.doFinal(Files.readAllBytes(file.toPath()));
@@ -121,12 +121,12 @@ public class EVault {
             // A token's key lives in its own provider, which Cipher can pick only once installed.
             Security.addProvider(entry.getProvider());
             int keyLength = (((RSAPublicKey) entry.getCertificate().getPublicKey()).getModulus().bitLength() + 7) / 8;
+            Cipher rsa = Cipher.getInstance(RSA);
+            rsa.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
             Store.getLoader().setVisible(true);
             for (File file : files) {
                 Store.getLoader().change("Decrypting " + file.getName());
                 byte[] data = Files.readAllBytes(file.toPath());
-                Cipher rsa = Cipher.getInstance(RSA);
-                rsa.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
                 SecretKey key = new SecretKeySpec(rsa.doFinal(data, 0, keyLength), "AES");
                 Cipher aes = Cipher.getInstance(AES);
                 aes.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data, keyLength, IV_LENGTH));

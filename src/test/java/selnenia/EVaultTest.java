@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,26 +20,20 @@ public class EVaultTest {
 
     private File certificateFile() throws Exception {
         File file = tmp.newFile("user.cer");
-        Date nextYear = new Date(System.currentTimeMillis() + 365L * 86400000L);
         Files.write(file.toPath(), TestCertificates.certificate(TestCertificates.keyPair(), "Test CA",
-                TestCertificates.ENCRYPTION, nextYear, null).getEncoded());
+                TestCertificates.ENCRYPTION, TestCertificates.NEXT_YEAR, null).getEncoded());
         return file;
     }
 
     @Test
     public void encryptWritesAnEncFileForEachFileOfTheFolder() throws Exception {
-        File in = tmp.newFolder("in");
-        File out = tmp.newFolder("out");
-        Files.write(new File(in, "a.txt").toPath(), "first".getBytes());
-        Files.write(new File(in, "b.txt").toPath(), "second".getBytes());
-
-        assertTrue(EVault.run(new String[] { "encrypt", in.getPath(), out.getPath(), certificateFile().getPath() }));
+        RoundTrip trip = new RoundTrip(tmp, certificateFile());
 
         assertEquals("2 file(s) encrypted successfully", Store.getCipherStatus());
         assertTrue(Store.getStatusflag());
-        String[] written = out.list();
+        String[] written = trip.encrypted.list();
         Arrays.sort(written);
-        assertArrayEquals(new String[] { "a.txt.enc", "b.txt.enc" }, written);
+        assertArrayEquals(new String[] { "a.txt.enc", "b.bin.enc" }, written);
     }
 
     @Test

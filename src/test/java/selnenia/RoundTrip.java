@@ -2,6 +2,7 @@ package selnenia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +24,7 @@ public class RoundTrip {
         decrypted = tmp.newFolder("decrypted");
         Files.write(new File(in, "a.txt").toPath(), "first file".getBytes());
         Files.write(new File(in, "b.bin").toPath(), new byte[] { 0, 1, 2, (byte) 255 });
-        EVault.run(new String[] { "encrypt", in.getPath(), encrypted.getPath(), certificate.getPath() });
+        assertTrue(EVault.run(new String[] { "encrypt", in.getPath(), encrypted.getPath(), certificate.getPath() }));
     }
 
     /** Starts the decryption, which waits for the user in its dialogs. */

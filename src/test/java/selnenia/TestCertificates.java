@@ -27,6 +27,7 @@ import org.bouncycastle.x509.X509V3CertificateGenerator;
 public class TestCertificates {
 
     public static final int ENCRYPTION = KeyUsage.keyEncipherment | KeyUsage.digitalSignature;
+    public static final Date NEXT_YEAR = new Date(System.currentTimeMillis() + 365L * 86400000L);
 
     /**
      * Writes a PKCS#12 file with the key entry of a "Test User" encryption certificate, points
@@ -34,8 +35,7 @@ public class TestCertificates {
      */
     public static File osStore(File directory) throws Exception {
         KeyPair pair = keyPair();
-        X509Certificate certificate = certificate(pair, "Test CA", ENCRYPTION,
-                new Date(System.currentTimeMillis() + 365L * 86400000L), null);
+        X509Certificate certificate = certificate(pair, "Test CA", ENCRYPTION, NEXT_YEAR, null);
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setKeyEntry("user", pair.getPrivate(), "secret".toCharArray(), new Certificate[] { certificate });

@@ -24,7 +24,6 @@ import selnenia.TestCertificates;
  */
 public class UtilTest {
 
-    private static final Date NEXT_YEAR = new Date(System.currentTimeMillis() + 365L * 86400000L);
     private static KeyPair pair;
     private KeyStore store;
 
@@ -56,9 +55,9 @@ public class UtilTest {
 
     @Test
     public void certTypeEncAndDscFollowKeyUsage() throws Exception {
-        add("enc", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
-        add("dsc", "Test CA", KeyUsage.digitalSignature, NEXT_YEAR, null);
-        add("unrestricted", "Test CA", 0, NEXT_YEAR, null);
+        add("enc", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
+        add("dsc", "Test CA", KeyUsage.digitalSignature, TestCertificates.NEXT_YEAR, null);
+        add("unrestricted", "Test CA", 0, TestCertificates.NEXT_YEAR, null);
 
         assertEquals(Arrays.asList("enc"), listed("", true, null, "ENC", "0"));
         assertEquals(Arrays.asList("dsc"), listed("", true, null, "DSC", "0"));
@@ -70,7 +69,7 @@ public class UtilTest {
         List<String> aliases = Arrays.asList("a", "b", "c");
         List<X509Certificate> certificates = new ArrayList<>();
         for (String alias : aliases) {
-            certificates.add(add(alias, "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, null));
+            certificates.add(add(alias, "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null));
         }
         for (int i = 0; i < aliases.size(); i++) {
             String serial = certificates.get(i).getSerialNumber().toString(16);
@@ -81,18 +80,18 @@ public class UtilTest {
 
     @Test
     public void issuerFilterIsAPrefixOfTheIssuerCn() throws Exception {
-        add("test", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
-        add("other", "Other CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
+        add("test", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
+        add("other", "Other CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
 
         assertEquals(Arrays.asList("test"), listed("", true, "Test", "", "0"));
     }
 
     @Test
     public void templateIdChoosesThePolicyClass() throws Exception {
-        add("policy2", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, "2.16.356.100.2.2");
-        add("policy3", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, "2.16.356.100.2.3");
-        add("issuer2", "Test Class 2 CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
-        add("unnamed", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
+        add("policy2", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, "2.16.356.100.2.2");
+        add("policy3", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, "2.16.356.100.2.3");
+        add("issuer2", "Test Class 2 CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
+        add("unnamed", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
 
         assertEquals(Arrays.asList("issuer2", "policy2"), listed("", true, null, "", "2"));
         assertEquals(Arrays.asList("policy3", "unnamed"), listed("", true, null, "", "3"));
@@ -100,7 +99,7 @@ public class UtilTest {
 
     @Test
     public void expiredCertificatesAreLeftOutOnlyWhenValidityIsChecked() throws Exception {
-        add("valid", "Test CA", KeyUsage.keyEncipherment, NEXT_YEAR, null);
+        add("valid", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
         add("expired", "Test CA", KeyUsage.keyEncipherment, new Date(System.currentTimeMillis() - 86400000L), null);
 
         assertEquals(Arrays.asList("valid"), listed("", true, null, "", "0"));
