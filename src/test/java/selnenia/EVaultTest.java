@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
+import java.awt.Toolkit;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -12,6 +14,8 @@ import java.util.Arrays;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import selnenia.core.Infotray;
 
 public class EVaultTest {
 
@@ -54,5 +58,13 @@ public class EVaultTest {
     public void wrongArgumentsRunNothing() {
         assertFalse(EVault.run(new String[] { "encrypt", "in", "out" }));
         assertFalse(EVault.run(new String[] { "sign", "in", "out", "x.cer" }));
+    }
+
+    @Test
+    public void theOutcomePopupFitsOnTheScreen() {
+        Infotray infotray = new Infotray();
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        assertTrue(infotray.getX() >= 0 && infotray.getX() + infotray.getWidth() <= screen.width);
+        assertTrue(infotray.getY() >= 0 && infotray.getY() + infotray.getHeight() <= screen.height);
     }
 }

@@ -65,8 +65,8 @@ public class Infotray extends javax.swing.JWindow{
       int x =(int) d.getWidth();
       int y =(int) d.getHeight();
 
-       // place the window near the bottom right corner of the screen
-       this.setLocation(x-185,y-70);
+       // place the window in the bottom right corner of the screen
+       this.setLocation(x-getWidth(),y-getHeight());
        
       
     }

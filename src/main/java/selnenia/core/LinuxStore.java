@@ -99,8 +99,8 @@ public class LinuxStore {
 
     /**
      * Tries each token configuration in order and returns "success" at the first that loads.
-     * Returns "fail", or the exception message when it is the same string as "load failed", which
-     * stops the remaining attempts.
+     * Returns "fail", or the exception message when it is "load failed", which stops the remaining
+     * attempts.
      */
     public String init(char[] passwd) {
 
@@ -149,9 +149,7 @@ public class LinuxStore {
         }
         System.out.println("check==>>" + message);
 
-        // Compared as the same object, not by content; a message with equal text built elsewhere
-        // does not stop the sequence.
-        if (message == "load failed") {
+        if ("load failed".equals(message)) {
             System.out.println("returning status");
             return message;
         }
@@ -183,7 +181,7 @@ public class LinuxStore {
 
             }
         }
-        if (message == "load failed") {
+        if ("load failed".equals(message)) {
             System.out.println("returning status");
             return message;
         }
@@ -221,7 +219,7 @@ public class LinuxStore {
 
             }
         }
-        if (message == "load failed") {
+        if ("load failed".equals(message)) {
             System.out.println("returning status");
             return message;
         }
@@ -259,7 +257,7 @@ public class LinuxStore {
                 System.out.println("error msg==>>" + message);
                 // Same early exit as between library blocks: a "load failed" message ends the slot
                 // search.
-                if (message == "load failed") {
+                if ("load failed".equals(message)) {
                     System.out.println("returning status");
                     return message;
                 }
@@ -289,7 +287,7 @@ public class LinuxStore {
                     message = ex2.getMessage();
                     System.out.println("error msg==>>" + message);
 
-                    if (message == "load failed") {
+                    if ("load failed".equals(message)) {
                         System.out.println("returning status");
                         return message;
                     }
@@ -319,7 +317,7 @@ public class LinuxStore {
                         message = ex3.getMessage();
                         System.out.println("error msg==>>" + message);
 
-                        if (message == "load failed") {
+                        if ("load failed".equals(message)) {
                             System.out.println("returning status");
                             return message;
                         }

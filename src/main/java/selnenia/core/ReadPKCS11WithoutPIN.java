@@ -3,6 +3,7 @@ package selnenia.core;
 import static sun.security.pkcs11.wrapper.PKCS11Constants.CKA_CLASS;
 import static sun.security.pkcs11.wrapper.PKCS11Constants.CKA_TOKEN;
 import static sun.security.pkcs11.wrapper.PKCS11Constants.CKA_VALUE;
+import static sun.security.pkcs11.wrapper.PKCS11Constants.CKF_SERIAL_SESSION;
 import static sun.security.pkcs11.wrapper.PKCS11Constants.CKO_CERTIFICATE;
 
 import java.io.ByteArrayInputStream;
@@ -61,7 +62,7 @@ public class ReadPKCS11WithoutPIN {
                 System.out.println("---before tokenInfo---");
                 CK_TOKEN_INFO tokenInfo = p11.C_GetTokenInfo(slotList[i]);
                 //once we got the slots objects creating an session over thi slot.
-                pSession =  p11.C_OpenSession(slotList[i], tokenInfo.flags, null, null);
+                pSession =  p11.C_OpenSession(slotList[i], CKF_SERIAL_SESSION, null, null);
                 System.out.println("Session ID : "+pSession);
                 CK_SESSION_INFO ckSessionInfo  = p11.C_GetSessionInfo(pSession);
                 System.out.println("Slot No : "+ckSessionInfo.slotID);    

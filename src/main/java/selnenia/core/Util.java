@@ -310,6 +310,7 @@ public class Util {
 							tableValues.add((new SimpleDateFormat("dd-MM-yyyy"))
 									.format(ax509.getNotAfter()));
 
+							policyId = "";
 							// getExtensionValue returns the extension wrapped in a DER OCTET
 							// STRING. The first read unwraps it, and the second parses the
 							// CertificatePolicies SEQUENCE inside.
@@ -338,7 +339,7 @@ public class Util {
 							System.out.println("id::"+id);
 							// Only the last character of the OID is used. For example, "…2.1.3"
 							// gives "3", but so does "…2.13". Any other final digit leaves
-							// policyId as it was for the previous entry, or null.
+							// policyId empty, so the entry matches no class.
 							String temp2 =id.substring(id.length()-1, id.length());
 							
 							
@@ -517,6 +518,7 @@ public class Util {
 							tableValues.add((new SimpleDateFormat("dd-MM-yyyy"))
 									.format(ax509.getNotAfter()));
 
+							policyId = "";
 							byte[] certificatePolicySequence = ax509.getExtensionValue(X509Extensions.CertificatePolicies.getId());
 							
 							if(certificatePolicySequence !=null)
@@ -773,6 +775,7 @@ public class Util {
 								System.out.println("SERIAL NO->"+SerialVal);
 								tableValues.add((new SimpleDateFormat("dd-MM-yyyy")).format(ax509.getNotAfter()));
 
+								policyId = "";
 								byte[] certificatePolicySequence = ax509.getExtensionValue(X509Extensions.CertificatePolicies.getId());
 								if(certificatePolicySequence !=null)
 								{
@@ -968,6 +971,7 @@ public class Util {
 							tableValues.add((new SimpleDateFormat("dd-MM-yyyy"))
 									.format(ax509.getNotAfter()));
 
+							policyId = "";
 							byte[] certificatePolicySequence = ax509.getExtensionValue(X509Extensions.CertificatePolicies.getId());
 							
 							if(certificatePolicySequence !=null)

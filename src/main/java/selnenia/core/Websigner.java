@@ -167,8 +167,8 @@ public class Websigner extends javax.swing.JDialog {
 			e.printStackTrace();
 		}
 		jTextAreaTBS.setText(toBeSignedData2);
-		// On Windows, the early returns below leave the dialog hidden and never shown. The
-		// constructor then ends with signerstatus still at "1" and no keystore entry stored.
+		// On Windows, the early returns below leave the dialog never shown. They hide the loader
+		// and set signerstatus to "-1", so the caller sees the request aborted.
 		if (osName.startsWith("Windows")) {
 			Store.getLoader().setVisible(true);
 			Store.getLoader().change("Initiating Evault request....");
@@ -177,12 +177,15 @@ public class Websigner extends javax.swing.JDialog {
 			String preInitStatus = windowsStore.init(null, null);
 			if (preInitStatus == null) {
 				jTableWindows.setModel(Util.getMessageDefaultTableModel("Windows Store init failed", ""));
+				Store.getLoader().setVisible(false);
+				signerstatus = "-1";
 				return;
 			}
 			TableEntriesBean tableEntries = windowsStore.getTableEntries(false, null);
 
 			if (tableEntries == null || tableEntries.getAliases().size() <= 0) {
 				Store.getLoader().setVisible(false);
+				signerstatus = "-1";
 				return;
 			}
 			jTableWindows.setModel(tableEntries.getTableModel());

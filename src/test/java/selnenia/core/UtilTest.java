@@ -90,6 +90,7 @@ public class UtilTest {
     public void templateIdChoosesThePolicyClass() throws Exception {
         add("policy2", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, "2.16.356.100.2.2");
         add("policy3", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, "2.16.356.100.2.3");
+        add("policy5", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, "2.16.356.100.2.5");
         add("issuer2", "Test Class 2 CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
         add("unnamed", "Test CA", KeyUsage.keyEncipherment, TestCertificates.NEXT_YEAR, null);
 
