@@ -4,6 +4,7 @@ import selnenia.core.Infotray;
 import selnenia.core.KeystoreEntry;
 import selnenia.core.Websigner;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -82,7 +83,7 @@ public class EVault {
             rsa.init(Cipher.ENCRYPT_MODE, certificate.getPublicKey());
             Store.getLoader().setVisible(true);
             for (File file : files) {
-                Store.getLoader().change("Encrypting " + file.getName());
+                EventQueue.invokeLater(() -> Store.getLoader().change("Encrypting " + file.getName()));
                 SecretKey key = generator.generateKey();
                 Cipher aes = Cipher.getInstance(AES);
                 aes.init(Cipher.ENCRYPT_MODE, key);
@@ -125,7 +126,7 @@ public class EVault {
             rsa.init(Cipher.DECRYPT_MODE, entry.getPrivateKey());
             Store.getLoader().setVisible(true);
             for (File file : files) {
-                Store.getLoader().change("Decrypting " + file.getName());
+                EventQueue.invokeLater(() -> Store.getLoader().change("Decrypting " + file.getName()));
                 byte[] data = Files.readAllBytes(file.toPath());
                 SecretKey key = new SecretKeySpec(rsa.doFinal(data, 0, keyLength), "AES");
                 Cipher aes = Cipher.getInstance(AES);

@@ -116,7 +116,9 @@ public class EvaultLoader extends javax.swing.JDialog {
             } catch (InterruptedException e) {
                 System.out.println(e);
             }
-            loader.change("changed  " + i);
+            String message = "changed  " + i;
+            java.awt.EventQueue.invokeLater(() -> loader.change(message));
         }
+        java.awt.EventQueue.invokeLater(loader::dispose);
     }
 }

@@ -687,9 +687,11 @@ public class MACStore {
                 aliases = new ArrayList<String>();
             while (e.hasMoreElements()) {
                 String identifier = (String) e.nextElement();
-                // An alias without a certificate yields null and throws on getSerialNumber. That
-                // exception is caught below and ends the whole search with null.
+                // An alias without a certificate yields null and is skipped.
                 cert = (X509Certificate) tokenKeyStore.getCertificate(identifier);
+                if (cert == null) {
+                    continue;
+                }
                 sno = cert.getSerialNumber().toString(16);
                 System.out.println("matching serial");
                 if(serial.equals(sno))

@@ -1147,7 +1147,7 @@ public class Util {
 					field.setAccessible(true);
 					String alias = (String) field.get(entry);
 
-					if (!alias.equals(hash)) {
+					if (!alias.equals(hash) && !alias.endsWith(" - " + hash)) {
 						alias = alias + " - " + hash;
 						field.set(entry, alias);
 					}

@@ -171,7 +171,7 @@ public class Websigner extends javax.swing.JDialog {
 		// and set signerstatus to "-1", so the caller sees the request aborted.
 		if (osName.startsWith("Windows")) {
 			Store.getLoader().setVisible(true);
-			Store.getLoader().change("Initiating Evault request....");
+			EventQueue.invokeLater(() -> Store.getLoader().change("Initiating Evault request...."));
 
 			windowsStore = new WindowsStore();
 			String preInitStatus = windowsStore.init(null, null);
@@ -225,7 +225,7 @@ public class Websigner extends javax.swing.JDialog {
 
 		System.out.println("reaching tableEntries");
 		Store.getLoader().setVisible(true);
-		Store.getLoader().change("Initiating Evault request....");
+		EventQueue.invokeLater(() -> Store.getLoader().change("Initiating Evault request...."));
 
 		TableEntriesBean tableEntries = macStore.getMacKeyChainEntries(Store.getCertificateDetails(), false, "",
 				Store.getcertType(), "0");
@@ -297,7 +297,7 @@ public class Websigner extends javax.swing.JDialog {
 					}
 					System.out.println("reaching tableEntries");
 					Store.getLoader().setVisible(true);
-					Store.getLoader().change("Initiating Evault request....");
+					EventQueue.invokeLater(() -> Store.getLoader().change("Initiating Evault request...."));
 					TableEntriesBean tableEntries = linuxStore.getTableEntries(Store.getCertificateDetails(), false, "",
 							Store.getcertType(), "0");
 
@@ -354,10 +354,9 @@ public class Websigner extends javax.swing.JDialog {
 					JOptionPane.showMessageDialog(this, "Wrong password. Please enter correct password.",
 							"Password Error", JOptionPane.ERROR_MESSAGE);
 					System.out.println("again calling mac");
-					// A wrong password prompts again through recursion. The nested call's status
-					// is discarded here, and keystoreEntry and the alias are then read from
-					// macStore whatever the retry did.
-					loadTokenStore(serialNo);
+					// A wrong password prompts again through recursion, and the nested call's
+					// result becomes this call's result.
+					return loadTokenStore(serialNo);
 
 				}
 				keystoreEntry = macStore.getLoadedKeystore(serialNo);
