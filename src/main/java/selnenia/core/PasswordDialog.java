@@ -54,7 +54,7 @@ public class PasswordDialog extends JDialog implements ActionListener {
 		// With no layout manager, every component is placed only by its setBounds call, in pixels.
 		getContentPane().setLayout(null);
 
-		jLabelPassword.setFont(new Font("Tahoma", 1, 10));
+		jLabelPassword.setFont(new Font("Tahoma", Font.BOLD, 10));
 		jLabelPassword.setText("Enter Password");
 		getContentPane().add(jLabelPassword);
 		jLabelPassword.setBounds(10, 30, 100, 20);
@@ -75,7 +75,7 @@ public class PasswordDialog extends JDialog implements ActionListener {
 		jButtonCancel.setText("Cancel");
 		getContentPane().add(jButtonCancel);
 		jButtonCancel.setBounds(180, 60, 90, 23);
-		setSize((new Integer(328)).intValue(), (new Integer(140)).intValue());
+		setSize(328, 140);
 		setLocationRelativeTo(parent);
 		setAlwaysOnTop(true);
 
@@ -117,30 +117,23 @@ public class PasswordDialog extends JDialog implements ActionListener {
 
 	final class EnterEscapeKeyListener implements KeyListener {
 
-		public final void keyTyped(KeyEvent paramKeyEvent) {
+		public final void keyTyped(KeyEvent keyEvent) {
 		}
 
-		public final void keyPressed(KeyEvent paramKeyEvent) {
-			// 10 is KeyEvent.VK_ENTER and 27 is KeyEvent.VK_ESCAPE.
-			if (paramKeyEvent.getKeyCode() == 10) {
+		public final void keyPressed(KeyEvent keyEvent) {
+			if (keyEvent.getKeyCode() == KeyEvent.VK_ENTER) {
 				selectedOption = OPTION_OK;
 				System.out.println("selectedOption " + selectedOption);
 				setVisible(false);
 			}
-			if (paramKeyEvent.getKeyCode() == 27) {
+			if (keyEvent.getKeyCode() == KeyEvent.VK_ESCAPE) {
 				selectedOption = OPTION_CANCEL;
 				System.out.println("selectedOption " + selectedOption);
 				setVisible(false);
 			}
 		}
 
-		public final void keyReleased(KeyEvent paramKeyEvent) {
-		}
-
-		private PasswordDialog dialog;
-
-		EnterEscapeKeyListener() {
-			dialog = PasswordDialog.this;
+		public final void keyReleased(KeyEvent keyEvent) {
 		}
 	}
 
