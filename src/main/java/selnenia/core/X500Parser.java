@@ -17,21 +17,21 @@ public class X500Parser {
         entries_ = new ArrayList();
         // Stops once fewer than two characters remain after the last comma.
         for (int i = 0, j = 0; i < (s.length() - 1); i = j + 1) {
-            int k;
+            j = s.indexOf(",", i);
             // With no further comma, j becomes the end of the string.
-            for (j = s.indexOf(",", i); j < 0; j = k) {
-                k = s.length();
+            if (j < 0) {
+                j = s.length();
             }
-            String   t = s.substring(i, j).trim();
-            int      l = t.indexOf("=");
+            String   pair = s.substring(i, j).trim();
+            int      separator = pair.indexOf("=");
             // Stop parsing when an entry has no "=" separator.
-            if (l < 0) {
+            if (separator < 0) {
                 System.err
                         .println("Warning : X500Principal Parsing : no equal found in X500 entry");
                 return;
             }
-            String   atype = t.substring(0, l).trim();
-            String   avalue = t.substring(l + 1).trim();
+            String   atype = pair.substring(0, separator).trim();
+            String   avalue = pair.substring(separator + 1).trim();
             entries_.add(new Entry(atype, avalue));
         }
     }
@@ -56,7 +56,7 @@ public class X500Parser {
      * One "type=value" line per entry, each ending in "\n"; empty when nothing was parsed.
      */
     public String toString() {
-        String   result = new String();
+        String   result = "";
         Iterator i = entries_.iterator();
         while (i.hasNext()) {
             Entry e = (Entry) i.next();
@@ -71,9 +71,9 @@ public class X500Parser {
 
     final class Entry {
 
-        public Entry(String paramString1, String paramString2) {
-            type = paramString1;
-            value = paramString2;
+        public Entry(String type, String value) {
+            this.type = type;
+            this.value = value;
         }
 
         public String       type;
