@@ -66,7 +66,7 @@ public class EvaultLoader extends javax.swing.JDialog {
 
         jPanel1.setBorder(new javax.swing.border.LineBorder(new java.awt.Color(0, 0, 0), 2, true));
 
-        jLabelMessage.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        jLabelMessage.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11)); // NOI18N
         jLabelMessage.setHorizontalAlignment(javax.swing.SwingConstants.CENTER);
         jLabelMessage.setText("Processing...");
 

@@ -20,7 +20,7 @@ public class Infotray extends javax.swing.JWindow{
         jLabelMessage = new javax.swing.JLabel();
         jLabellogo = new javax.swing.JLabel();
      
-        jLabelMessage.setFont(new java.awt.Font("Tahoma", 1, 11));
+        jLabelMessage.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -122,7 +122,7 @@ public class Websigner extends javax.swing.JDialog {
 		});
 		setUndecorated(true);
 		initComponents();
-		javax.swing.border.Border border2 = javax.swing.BorderFactory.createBevelBorder(1, Color.lightGray, Color.GRAY);
+		javax.swing.border.Border border2 = javax.swing.BorderFactory.createBevelBorder(javax.swing.border.BevelBorder.LOWERED, Color.lightGray, Color.GRAY);
 		getRootPane().setBorder(border2);
 		this.addWindowListener(new WindowAdapter() {
 
@@ -400,7 +400,7 @@ public class Websigner extends javax.swing.JDialog {
 		setResizable(false);
 
 		viewCertificate.setBackground(new Color(0, 96, 172));
-		viewCertificate.setFont(new Font("Calibri", 1, 13));
+		viewCertificate.setFont(new Font("Calibri", Font.BOLD, 13));
 		viewCertificate.setForeground(new Color(255, 255, 255));
 		viewCertificate.setText("View Certificate");
 		viewCertificate.setToolTipText("View Certificate Details");
@@ -499,7 +499,7 @@ public class Websigner extends javax.swing.JDialog {
 		});
 
 		jButtonSign.setBackground(new Color(0, 96, 172));
-		jButtonSign.setFont(new Font("Calibri", 1, 13));
+		jButtonSign.setFont(new Font("Calibri", Font.BOLD, 13));
 		jButtonSign.setForeground(new Color(255, 255, 255));
 		jButtonSign.setText("Decrypt");
 		jButtonSign.setToolTipText("Click here to decrypt");
@@ -586,7 +586,7 @@ public class Websigner extends javax.swing.JDialog {
 		});
 
 		jButtonCancel.setBackground(new Color(0, 96, 172));
-		jButtonCancel.setFont(new Font("Calibri", 1, 13));
+		jButtonCancel.setFont(new Font("Calibri", Font.BOLD, 13));
 		jButtonCancel.setForeground(new Color(255, 255, 255));
 		jButtonCancel.setText("Exit");
 		jButtonCancel.setToolTipText("Click here to exit");
@@ -611,20 +611,18 @@ public class Websigner extends javax.swing.JDialog {
 		});
 
 		jLabel2.setIcon(new ImageIcon(getClass().getResource("/images/emsigner-resize.png"))); // NOI18N
-		jLabel3.setFont(new Font("Calibri", 1, 12));
+		jLabel3.setFont(new Font("Calibri", Font.BOLD, 12));
 		jLabel3.setText("File(s) to decrypt ");
 
 		jTextAreaTBS.setColumns(20);
 		jTextAreaTBS.setEditable(false);
-		jTextAreaTBS.setFont(new Font("Calibri", 0, 12));
+		jTextAreaTBS.setFont(new Font("Calibri", Font.PLAIN, 12));
 		jTextAreaTBS.setRows(5);
 		jScrollPane1.setViewportView(jTextAreaTBS);
 
-		jTableWindows.setFont(new Font("Calibri", 0, 12));
+		jTableWindows.setFont(new Font("Calibri", Font.PLAIN, 12));
 		jTableWindows.setFocusable(false);
-		// Mode 0 is ListSelectionModel.SINGLE_SELECTION, so at most one certificate row can be
-		// picked.
-		jTableWindows.setSelectionMode(0);
+		jTableWindows.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jTableWindows.getTableHeader().setReorderingAllowed(false);
 		jTableWindows.addMouseListener(new MouseAdapter() {
 			public final void mousePressed(MouseEvent evt) {
@@ -645,10 +643,10 @@ public class Websigner extends javax.swing.JDialog {
 		// height of 90 matches the fixed height the vertical group gives the layered pane.
 		jScrollPane3.setBounds(0, 0, 460, 90);
 
-		jLabel4.setFont(new Font("Calibri", 1, 12));
+		jLabel4.setFont(new Font("Calibri", Font.BOLD, 12));
 		jLabel4.setText("Certificate Store");
 
-		jLabel1.setFont(new Font("Tahoma", 0, 10));
+		jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 10));
 		jLabel1.setForeground(new Color(102, 102, 102));
 		jLabel1.setText("Copyright \u00A9 2021. Sample Software Ltd. All Rights Reserved");
 
