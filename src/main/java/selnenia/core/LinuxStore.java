@@ -47,7 +47,7 @@ public class LinuxStore {
      * Reloads a fresh key store from the provider that init left in place, so init must have
      * succeeded first; otherwise provider is null and the exception path returns null.
      */
-    public TableEntriesBean getTableEntries(String id, boolean getProps, String certType, String certLevel, String tokenType) {
+    public TableEntriesBean getTableEntries(String certificateDetails, boolean checkValidity, String issuer, String certType, String templateId) {
         try {
             System.out.println("++++++++++++++ Added provider - " + provider +" ++++++++++++++");
             tableStore = KeyStore.getInstance(providerName, provider);
@@ -61,7 +61,7 @@ public class LinuxStore {
                 return null;
             }
 
-            TableEntriesBean tableEntries = Util.getTableEntries(id, tableStore, null, getProps, certType, certLevel, tokenType);
+            TableEntriesBean tableEntries = Util.getTableEntries(certificateDetails, tableStore, null, checkValidity, issuer, certType, templateId);
             // Aliases and keyStore are only replaced after the table was built, so a failed call
             // leaves the previous state intact.
             aliases = tableEntries.getAliases();

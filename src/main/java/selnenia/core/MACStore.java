@@ -47,7 +47,7 @@ public class MACStore {
     }
     
     @SuppressWarnings("deprecation")
-	public TableEntriesBean getMacKeyChainEntries(String eBalNo, boolean bFlag, String startDate, String expDate, String issDate)
+	public TableEntriesBean getMacKeyChainEntries(String certificateDetails, boolean checkValidity, String issuer, String certType, String templateId)
 	{
 		System.out.println("inseide getMacKeyChainEntries method");
 		try {
@@ -58,12 +58,12 @@ public class MACStore {
             libStore.load(null, null);
            
             System.out.println("KeychainStore loaded successfully");
-            TableEntriesBean in = Util.getTokenTableEntries(eBalNo,  null, libStore, bFlag, startDate, expDate, issDate);
+            TableEntriesBean tableEntries = Util.getTokenTableEntries(certificateDetails,  null, libStore, checkValidity, issuer, certType, templateId);
 	        
-	        aliases = in.getAliases();
+	        aliases = tableEntries.getAliases();
 	        macKeyStore = libStore;
-	        certList = in.getCertList();
-	        return in;
+	        certList = tableEntries.getCertList();
+	        return tableEntries;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -77,7 +77,7 @@ public class MACStore {
 	 * @return instance of TableEntriesBean is returned, or null on failure.
 	 */
 	@SuppressWarnings({ "deprecation"})
-	public TableEntriesBean getTableEntries(String eBalNo, boolean bFlag, String startDate, String expDate, String issDate)
+	public TableEntriesBean getTableEntries(String certificateDetails, boolean checkValidity, String issuer, String certType, String templateId)
 	{
 		try {
 				System.out.println("++++++++++++++ Added provider - " + provider + " ++++++++++++++");
@@ -93,15 +93,15 @@ public class MACStore {
 				KeyStore libStore = KeyStore.getInstance("KeychainStore", "Apple");
 	            libStore.load(null, null);
 	            System.out.println("KeychainStore loaded successfully inside tokenstore");
-	            TableEntriesBean in = Util.getTableEntries(eBalNo,  tokenKeyStore, libStore, bFlag, startDate, expDate, issDate);
+	            TableEntriesBean tableEntries = Util.getTableEntries(certificateDetails,  tokenKeyStore, libStore, checkValidity, issuer, certType, templateId);
 		        
-		        aliases = in.getAliases();
+		        aliases = tableEntries.getAliases();
 		        // keyStore is replaced by the freshly loaded token store, so later getPrivateKey
 		        // and getCertificate calls read from this load.
 		        keyStore = tokenKeyStore;
 		        macKeyStore = libStore;
 		        
-		        return in;		        
+		        return tableEntries;		        
 			
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -94,13 +94,13 @@ public class Util {
 				if (iks.isKeyEntry(alias)) {
 					X509Certificate ax509 = (X509Certificate) iks.getCertificate(alias);
 
-					X500Parser OrgName, ParserSerialNo;
-					OrgName = new X500Parser(ax509.getSubjectX500Principal());
-					ParserSerialNo = new X500Parser(ax509.getIssuerX500Principal());
+					X500Parser subjectParser, issuerParser;
+					subjectParser = new X500Parser(ax509.getSubjectX500Principal());
+					issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 
 					boolean searchFalg = false;
-					String CN = OrgName.getCN();
-					String ISSUER_CN = ParserSerialNo.getCN();
+					String CN = subjectParser.getCN();
+					String ISSUER_CN = issuerParser.getCN();
 					// longValue keeps only the low 64 bits of the serial, so this hex string can
 					// differ from the full serial. For example, serial 0x10000000000000001 becomes
 					// "1", and a serial whose bit 63 is set prints as 16 hex digits of a negative
@@ -211,12 +211,12 @@ public class Util {
 		return tableEntriesBean;
 	}
 
-	public static TableEntriesBean getTableEntries(String value, KeyStore iks, KeyStore macStore, boolean flg,
+	public static TableEntriesBean getTableEntries(String certificateDetails, KeyStore iks, KeyStore macStore, boolean checkValidity,
 			String issuer, String type, String templateId) throws KeyStoreException, IOException {
 		List<String> aliases = null;
-		// searchFalg tells whether the current entry passes the match test: every entry when value
-		// carries no serial and CN, else only the entry that matches both. The final value is
-		// returned as the status.
+		// searchFalg tells whether the current entry passes the match test: every entry when
+		// certificateDetails carries no serial and CN, else only the entry that matches both. The
+		// final value is returned as the status.
 		boolean searchFalg = false;
 		String alias = "";
 		// Holds the alias of the last entry that matched both serial and issuer. It stays "" if
@@ -254,11 +254,11 @@ public class Util {
 					if (iks.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) iks.getCertificate(alias);
 
-						X500Parser OrgName = new X500Parser(ax509.getSubjectX500Principal());
-						X500Parser ParserSerialNo = new X500Parser(ax509.getIssuerX500Principal());
+						X500Parser subjectParser = new X500Parser(ax509.getSubjectX500Principal());
+						X500Parser issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 
-						String CN = OrgName.getCN();
-						String ISSUER_CN = ParserSerialNo.getCN();
+						String CN = subjectParser.getCN();
+						String ISSUER_CN = issuerParser.getCN();
 						long Serial = ax509.getSerialNumber().longValue();
 						String Serialno = Long.toHexString(Serial);
 						
@@ -269,9 +269,9 @@ public class Util {
 						try
 						{
 							searchFalg = false;
-							if(value.length()!=0)
+							if(certificateDetails.length()!=0)
 							{
-								String tempcertifiacteDetailsArray[]=value.split("~");
+								String tempcertifiacteDetailsArray[]=certificateDetails.split("~");
 								tempserial=tempcertifiacteDetailsArray[0];
 								tempcn=tempcertifiacteDetailsArray[1];
 							}
@@ -340,18 +340,18 @@ public class Util {
 							// Only the last character of the OID is used. For example, "…2.1.3"
 							// gives "3", but so does "…2.13". Any other final digit leaves
 							// policyId empty, so the entry matches no class.
-							String temp2 =id.substring(id.length()-1, id.length());
+							String lastDigit =id.substring(id.length()-1, id.length());
 							
 							
-							if(temp2.equals("1"))
+							if(lastDigit.equals("1"))
 							{
 								policyId="1";
 							}
-							if(temp2.equals("2"))
+							if(lastDigit.equals("2"))
 							{
 								policyId="2";
 							}
-							if(temp2.equals("3"))
+							if(lastDigit.equals("3"))
 							{
 								policyId="3";
 							}
@@ -386,9 +386,9 @@ public class Util {
 							
 							try {
 								
-								// Validity is checked only when flg is true. Otherwise expired
-								// certificates are listed.
-								if(flg)
+								// Validity is checked only when checkValidity is true. Otherwise
+								// expired certificates are listed.
+								if(checkValidity)
 								ax509.checkValidity(new Date());
 								
 								// The issuer filter is a case-sensitive prefix of the issuer CN.
@@ -469,11 +469,11 @@ public class Util {
 					if (macStore.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) macStore.getCertificate(alias);
 
-						X500Parser OrgName = new X500Parser(ax509.getSubjectX500Principal());
-						X500Parser ParserSerialNo = new X500Parser(ax509.getIssuerX500Principal());
+						X500Parser subjectParser = new X500Parser(ax509.getSubjectX500Principal());
+						X500Parser issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 
-						String CN = OrgName.getCN();
-						String ISSUER_CN = ParserSerialNo.getCN();
+						String CN = subjectParser.getCN();
+						String ISSUER_CN = issuerParser.getCN();
 						long Serial = ax509.getSerialNumber().longValue();
 						String Serialno = Long.toHexString(Serial);
 						
@@ -483,9 +483,9 @@ public class Util {
 						{
 						
 							searchFalg = false;
-							if(value.length()!=0)
+							if(certificateDetails.length()!=0)
 							{
-								String tempcertifiacteDetailsArray[]=value.split("~");
+								String tempcertifiacteDetailsArray[]=certificateDetails.split("~");
 								tempserial=tempcertifiacteDetailsArray[0];
 								tempcn=tempcertifiacteDetailsArray[1];
 							}
@@ -540,18 +540,18 @@ public class Util {
 							String id=oPi.getPolicyIdentifier().getId();
 							
 							System.out.println("id::"+id);
-							String temp2 =id.substring(id.length()-1, id.length());
+							String lastDigit =id.substring(id.length()-1, id.length());
 							
 							
-							if(temp2.equals("1"))
+							if(lastDigit.equals("1"))
 							{
 								policyId="1";
 							}
-							if(temp2.equals("2"))
+							if(lastDigit.equals("2"))
 							{
 								policyId="2";
 							}
-							if(temp2.equals("3"))
+							if(lastDigit.equals("3"))
 							{
 								policyId="3";
 							}
@@ -583,7 +583,7 @@ public class Util {
 							}
 
 							try {
-								if(flg)
+								if(checkValidity)
 								{
 								ax509.checkValidity(new Date());
 								}
@@ -670,7 +670,7 @@ public class Util {
 	 * Same filtering as the method above, except that the first source is a PKCS#11 token read
 	 * without a PIN instead of a KeyStore. Token rows are keyed by hex serial rather than alias.
 	 */
-	public static TableEntriesBean getTokenTableEntries(String value, KeyStore iks, KeyStore macStore, boolean flg,
+	public static TableEntriesBean getTokenTableEntries(String certificateDetails, KeyStore iks, KeyStore macStore, boolean checkValidity,
 			String issuer, String type, String templateId) throws KeyStoreException {
 		 
 		List<String> aliases = null;
@@ -725,11 +725,11 @@ public class Util {
 						aliases = new ArrayList();
 						while (itrrr.hasNext()) {
 							X509Certificate ax509 = itrrr.next() ;
-							 X500Parser OrgName = new X500Parser(ax509.getSubjectX500Principal());
-							 X500Parser ParserSerialNo = new X500Parser(ax509.getIssuerX500Principal());
+							 X500Parser subjectParser = new X500Parser(ax509.getSubjectX500Principal());
+							 X500Parser issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 
-							String CN = OrgName.getCN();
-							String ISSUER_CN = ParserSerialNo.getCN();
+							String CN = subjectParser.getCN();
+							String ISSUER_CN = issuerParser.getCN();
 							long Serial = ax509.getSerialNumber().longValue();
 							String Serialno = Long.toHexString(Serial);
 							String tempserial="";
@@ -739,9 +739,9 @@ public class Util {
 							{
 							
 								searchFalg = false;
-								if(value.length()!=0)
+								if(certificateDetails.length()!=0)
 								{
-									String tempcertifiacteDetailsArray[]=value.split("~");
+									String tempcertifiacteDetailsArray[]=certificateDetails.split("~");
 									tempserial=tempcertifiacteDetailsArray[0];
 									tempcn=tempcertifiacteDetailsArray[1];
 								}
@@ -796,18 +796,18 @@ public class Util {
 								String id=oPi.getPolicyIdentifier().getId();
 								
 								System.out.println("id::"+id);
-								String temp2 =id.substring(id.length()-1, id.length());
+								String lastDigit =id.substring(id.length()-1, id.length());
 								
 								
-								if(temp2.equals("1"))
+								if(lastDigit.equals("1"))
 								{
 									policyId="1";
 								}
-								if(temp2.equals("2"))
+								if(lastDigit.equals("2"))
 								{
 									policyId="2";
 								}
-								if(temp2.equals("3"))
+								if(lastDigit.equals("3"))
 								{
 									policyId="3";
 								}
@@ -842,7 +842,7 @@ public class Util {
 								
 								try {
 									
-									if(flg)
+									if(checkValidity)
 									ax509.checkValidity(new Date());
 									
 									if ((issuer != null && !ISSUER_CN.startsWith(issuer))) {
@@ -922,11 +922,11 @@ public class Util {
 					if (macStore.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) macStore.getCertificate(alias);
 
-						X500Parser OrgName = new X500Parser(ax509.getSubjectX500Principal());
-						X500Parser ParserSerialNo = new X500Parser(ax509.getIssuerX500Principal());
+						X500Parser subjectParser = new X500Parser(ax509.getSubjectX500Principal());
+						X500Parser issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 
-						String CN = OrgName.getCN();
-						String ISSUER_CN = ParserSerialNo.getCN();
+						String CN = subjectParser.getCN();
+						String ISSUER_CN = issuerParser.getCN();
 						long Serial = ax509.getSerialNumber().longValue();
 						String Serialno = Long.toHexString(Serial);
 						
@@ -936,9 +936,9 @@ public class Util {
 						{
 						
 							searchFalg = false;
-							if(value.length()!=0)
+							if(certificateDetails.length()!=0)
 							{
-								String tempcertifiacteDetailsArray[]=value.split("~");
+								String tempcertifiacteDetailsArray[]=certificateDetails.split("~");
 								tempserial=tempcertifiacteDetailsArray[0];
 								tempcn=tempcertifiacteDetailsArray[1];
 							}
@@ -993,18 +993,18 @@ public class Util {
 							String id=oPi.getPolicyIdentifier().getId();
 							
 							System.out.println("id::"+id);
-							String temp2 =id.substring(id.length()-1, id.length());
+							String lastDigit =id.substring(id.length()-1, id.length());
 							
 							
-							if(temp2.equals("1"))
+							if(lastDigit.equals("1"))
 							{
 								policyId="1";
 							}
-							if(temp2.equals("2"))
+							if(lastDigit.equals("2"))
 							{
 								policyId="2";
 							}
-							if(temp2.equals("3"))
+							if(lastDigit.equals("3"))
 							{
 								policyId="3";
 							}
@@ -1036,7 +1036,7 @@ public class Util {
 							}
 
 							try {
-								if(flg)
+								if(checkValidity)
 								{
 								ax509.checkValidity(new Date());
 								}
