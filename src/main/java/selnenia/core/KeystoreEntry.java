@@ -32,7 +32,6 @@ public class KeystoreEntry {
           // certificate that is not X.509.
           certificate=(X509Certificate)localKeyStore.getCertificate(alias);
           certificateChain=localKeyStore.getCertificateChain(alias);
-          certificateChain=localKeyStore.getCertificateChain(alias);
           provider=localKeyStore.getProvider();
         } catch (KeyStoreException ex) {
             Logger.getLogger(KeystoreEntry.class.getName()).log(Level.SEVERE, null, ex);
@@ -51,7 +50,6 @@ public class KeystoreEntry {
        
         try {
           certificate=(X509Certificate)localKeyStore.getCertificate(alias);
-          certificateChain=localKeyStore.getCertificateChain(alias);
           certificateChain=localKeyStore.getCertificateChain(alias);
           provider=localKeyStore.getProvider();
         } catch (KeyStoreException ex) {

@@ -1,6 +1,5 @@
 package selnenia.core;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -31,8 +30,6 @@ public class LinuxStore {
     private boolean loading = false;
     private Provider cachedProvider = null;
     private String config;
-    private byte[] configBytes;
-    private ByteArrayInputStream configStream;
     private Provider provider = null;
     private String status = "";
 
@@ -122,8 +119,6 @@ public class LinuxStore {
             System.out.println("Configuration settings. \n" +config );
             // The provider parses this text as its configuration file, so each setting must stay
             // on its own line.
-            configBytes = config.getBytes();
-            configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
                 // The JDK's SunPKCS11 provider takes the configuration text itself after "--".
@@ -161,8 +156,6 @@ public class LinuxStore {
             config = "name = SmartCard\n"
                     + "library =" + "/usr/lib/WatchData/TRUSTKEY/lib/libwdpkcs_TRUSTKEY.so";
              System.out.println("Configuration settings. \n" +config );
-            configBytes = config.getBytes();
-            configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -199,8 +192,6 @@ public class LinuxStore {
             // key type and key algorithm, which the wildcard (*,*,*) selects.
             config = new StringBuilder("name = ").append(
                     libName.replace(' ', '_')).append("\n").append("library = ").append(lib).append("\n slot = 1 \n attributes = compatibility \n").append("attributes(*,*,*)=\n").append("{\n").append("CKA_TOKEN=true\n").append("CKA_LOCAL=true\n").append("}").toString();
-            configBytes = config.getBytes();
-            configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -238,8 +229,6 @@ public class LinuxStore {
                     + "}\n"
                     + "slot = 0";
             System.out.println("Loading windows store inside Linux for Aladdin slot 0 ...");
-            configBytes = config.getBytes();
-            configStream = new ByteArrayInputStream(configBytes);
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -269,8 +258,6 @@ public class LinuxStore {
                         + "}\n"
                         + "slot = 1";
                 System.out.println("Loading windows store inside Linux for Aladdin slot 1 ...");
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
                 provider = null;
                 try {
                     provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -299,8 +286,6 @@ public class LinuxStore {
                             + "}\n"
                             + "slot = 2";
                     System.out.println("Loading windows store inside Linux for Aladdin slot 2 ...");
-                    configBytes = config.getBytes();
-                    configStream = new ByteArrayInputStream(configBytes);
                     provider = null;
                     try {
                         provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -330,8 +315,6 @@ public class LinuxStore {
                                 + "}\n"
                                 + "slot = 3";
                         System.out.println("Loading windows store inside Linux for Aladdin slot 3 ...");
-                        configBytes = config.getBytes();
-                        configStream = new ByteArrayInputStream(configBytes);
                         provider = null;
                         try {
                             provider = Security.getProvider("SunPKCS11").configure("--" + config);

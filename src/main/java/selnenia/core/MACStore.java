@@ -1,6 +1,5 @@
 package selnenia.core;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -32,8 +31,6 @@ public class MACStore {
 	private boolean inProgress = false;
     private Provider initProvider = null;
     private String config;
-    private byte configBytes[];
-    private ByteArrayInputStream configStream;
     private Provider provider = null;
     private String status = "";
     
@@ -158,11 +155,6 @@ public class MACStore {
                         "library =/usr/lib/WatchData/eMudhra_3.4.3/lib/libwdpkcs_eMudhra_343.so";
                 System.out.println("Configuration settings. \n" + config);
                 
-                // getBytes uses the platform default charset. The configuration text is plain
-                // ASCII, so the bytes come out the same under common defaults.
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
-                
                 provider = null;
                 // The JDK's SunPKCS11 provider takes the configuration text itself after "--": name,
                 // library, and optional slot and attributes lines.
@@ -215,9 +207,6 @@ public class MACStore {
 		               
                 System.out.println("Configuration settings. \n" + config);
                 
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
-                
                 provider = null;
                 try {
                     provider = Security.getProvider("SunPKCS11").configure("--" + config);
@@ -258,9 +247,6 @@ public class MACStore {
                         				"}";
                 	System.out.println("Configuration settings. \n" + config);
                 	
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
-                
                 provider = null;
                 try {
                 	System.out.println("Inside ePass2003");
@@ -302,9 +288,6 @@ public class MACStore {
                         				"}";
                 	System.out.println("Configuration settings. \n" + config);
                 	
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
-                
                 provider = null;
                 try {
                 	System.out.println("Inside ePass2003");
@@ -346,9 +329,6 @@ public class MACStore {
                         				"}";
                 	System.out.println("Configuration settings. \n" + config);
                 	
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
-                
                 provider = null;
                 try {
                 	System.out.println("Inside ePass2003");
@@ -379,9 +359,6 @@ public class MACStore {
                 config = "name = SmartCard\n" +
                         "library =/usr/local/lib/wdProxKeyUsbKeyTool/libwdpkcs_Proxkey.dylib";
                 System.out.println("Configuration settings. \n" + config);
-                
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
                 
                 provider = null;
                 try {
@@ -422,8 +399,6 @@ public class MACStore {
                 
                 System.out.println("Loading MAC store for Aladdin slot 0 ...");
                 
-                configBytes = config.getBytes();
-                configStream = new ByteArrayInputStream(configBytes);
                 provider = null;
                 try {
                 	System.out.println("Inside slot 1");
@@ -458,8 +433,6 @@ public class MACStore {
                         
                         System.out.println("Loading MAC store for Aladdin slot 1 ...");
                         
-                        configBytes = config.getBytes();
-                        configStream = new ByteArrayInputStream(configBytes);
                         provider = null;
                         try {
                         	System.out.println("Inside slot 1");
@@ -494,8 +467,6 @@ public class MACStore {
                                     
                                     System.out.println("Loading MAC store for Aladdin slot 2 ...");
                                     
-                                    configBytes = config.getBytes();
-                                    configStream = new ByteArrayInputStream(configBytes);
                                     provider = null;
                                     try {
                                     	System.out.println("Inside slot 2");
@@ -530,8 +501,6 @@ public class MACStore {
                                 
                                 System.out.println("Loading MAC store for Aladdin slot 3 ...");
                                 
-                                configBytes = config.getBytes();
-                                configStream = new ByteArrayInputStream(configBytes);
                                 provider = null;
                                 try {
                                 	System.out.println("Inside slot 3");
@@ -575,16 +544,14 @@ public class MACStore {
 	 * @return instance of KeystoreEntry is returned containing the private key.
 	 */
 	public KeystoreEntry getKeyStoreEntry(String eBalNo, String identifier, JDialog frmMulti) {
-		KeystoreEntry entry = null;
-		entry = new KeystoreEntry(keyStore, identifier);
+		KeystoreEntry entry = new KeystoreEntry(keyStore, identifier);
 		// The private key may be null; see getPrivateKey for the cases.
 		entry.setPrivateKey(getPrivateKey(identifier));
 		return entry;
 	}
 	
 	public KeystoreEntry getKeyStoreEntry(String identifier) {
-		KeystoreEntry entry = null;
-		entry = new KeystoreEntry(keyStore, identifier);
+		KeystoreEntry entry = new KeystoreEntry(keyStore, identifier);
 		entry.setPrivateKey(getPrivateKey(identifier));
 		return entry;
 	}
@@ -639,9 +606,8 @@ public class MACStore {
 	}
 	
 	public KeystoreEntry getMacKeyStoreEntry(String identifier) {
-		KeystoreEntry entry = null;
 		// The "mac" marker tells KeystoreEntry that the entry comes from the keychain store.
-		entry = new KeystoreEntry(macKeyStore, identifier, "mac");
+		KeystoreEntry entry = new KeystoreEntry(macKeyStore, identifier, "mac");
 		entry.setPrivateKey(getMacPrivateKey(identifier));
 		return entry;
 	}
@@ -686,7 +652,7 @@ public class MACStore {
             if (aliases == null)
                 aliases = new ArrayList<String>();
             while (e.hasMoreElements()) {
-                String identifier = (String) e.nextElement();
+                String identifier = e.nextElement();
                 // An alias without a certificate yields null and is skipped.
                 cert = (X509Certificate) tokenKeyStore.getCertificate(identifier);
                 if (cert == null) {

@@ -90,7 +90,7 @@ public class Util {
 		if (eAliases != null) {
 			aliases = new ArrayList();
 			while (eAliases.hasMoreElements()) {
-				alias = (String) eAliases.nextElement();
+				alias = eAliases.nextElement();
 				if (iks.isKeyEntry(alias)) {
 					X509Certificate ax509 = (X509Certificate) iks.getCertificate(alias);
 
@@ -105,7 +105,7 @@ public class Util {
 					// differ from the full serial. For example, serial 0x10000000000000001 becomes
 					// "1", and a serial whose bit 63 is set prints as 16 hex digits of a negative
 					// long. The comparison against the stored serial uses this truncated form.
-					long Serial = (ax509.getSerialNumber()).longValue();
+					long Serial = ax509.getSerialNumber().longValue();
 					String Serialno = Long.toHexString(Serial);
 					
 					String serial = "";
@@ -250,7 +250,7 @@ public class Util {
 			if (eAliases != null) {
 				aliases = new ArrayList();
 				while (eAliases.hasMoreElements()) {
-					alias = (String) eAliases.nextElement();
+					alias = eAliases.nextElement();
 					if (iks.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) iks.getCertificate(alias);
 
@@ -396,8 +396,7 @@ public class Util {
 									continue;
 								} else if (type != null
 										&& type.equalsIgnoreCase("ENC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[2] || signatureType[3]) == true) {
 											aliases.add(alias);
@@ -410,8 +409,7 @@ public class Util {
 									}
 								} else if (type != null
 										&& type.equalsIgnoreCase("DSC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[0] || signatureType[1]) == true) {
 											aliases.add(alias);
@@ -464,7 +462,7 @@ public class Util {
 					aliases = new ArrayList();
 				}
 				while (eAliases.hasMoreElements()) {
-					alias = (String) eAliases.nextElement();
+					alias = eAliases.nextElement();
 					
 					if (macStore.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) macStore.getCertificate(alias);
@@ -592,8 +590,7 @@ public class Util {
 									continue;
 								} else if (type != null
 										&& type.equalsIgnoreCase("ENC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[2] || signatureType[3]) == true) {
 											aliases.add(alias);
@@ -604,8 +601,7 @@ public class Util {
 									}
 								} else if (type != null
 										&& type.equalsIgnoreCase("DSC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[0] || signatureType[1]) == true) {
 											aliases.add(alias);
@@ -849,8 +845,7 @@ public class Util {
 										continue;
 									} else if (type != null
 											&& type.equalsIgnoreCase("ENC")) {
-										boolean[] signatureType = null;
-										signatureType = ax509.getKeyUsage();
+										boolean[] signatureType = ax509.getKeyUsage();
 										if (signatureType != null) {
 											if ((signatureType[2] || signatureType[3]) == true) {
 												aliases.add(SerialVal);
@@ -861,8 +856,7 @@ public class Util {
 										}
 									} else if (type != null
 											&& type.equalsIgnoreCase("DSC")) {
-										boolean[] signatureType = null;
-										signatureType = ax509.getKeyUsage();
+										boolean[] signatureType = ax509.getKeyUsage();
 										if (signatureType != null) {
 											if ((signatureType[0] || signatureType[1]) == true) {
 												aliases.add(SerialVal);
@@ -917,7 +911,7 @@ public class Util {
 					aliases = new ArrayList();
 				}
 				while (eAliases.hasMoreElements()) {
-					alias = (String) eAliases.nextElement();
+					alias = eAliases.nextElement();
 					
 					if (macStore.isKeyEntry(alias)) {
 						X509Certificate ax509 = (X509Certificate) macStore.getCertificate(alias);
@@ -1045,8 +1039,7 @@ public class Util {
 									continue;
 								} else if (type != null
 										&& type.equalsIgnoreCase("ENC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[2] || signatureType[3]) == true) {
 											aliases.add(alias);
@@ -1057,8 +1050,7 @@ public class Util {
 									}
 								} else if (type != null
 										&& type.equalsIgnoreCase("DSC")) {
-									boolean[] signatureType = null;
-									signatureType = ax509.getKeyUsage();
+									boolean[] signatureType = ax509.getKeyUsage();
 									if (signatureType != null) {
 										if ((signatureType[0] || signatureType[1]) == true) {
 											aliases.add(alias);

@@ -428,7 +428,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					alias = (String) windowsStore.getAliasesList().get(row);
+					alias = windowsStore.getAliasesList().get(row);
 					try {
 						certificate = windowsStore.getCertificate(alias);
 					} catch (Exception ex) {
@@ -442,7 +442,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					alias = (String) macStore.getAliasesList().get(row);
+					alias = macStore.getAliasesList().get(row);
 					// The alias decides which lookup is used. Aliases missing from serialMap give
 					// null here.
 					certType = serialMap.get(alias);
@@ -468,7 +468,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					alias = (String) linuxStore.getAliasesList().get(row);
+					alias = linuxStore.getAliasesList().get(row);
 
 					try {
 						certificate = linuxStore.getCertificate(alias);
@@ -481,8 +481,7 @@ public class Websigner extends javax.swing.JDialog {
 					return;
 				}
 				try {
-					X509Certificate certificate2 = ((X509Certificate) certificate);
-					me = new CertViewer(null, certificate2);
+					me = new CertViewer(null, (X509Certificate) certificate);
 
 					me.addWindowListener(new java.awt.event.WindowAdapter() {
 
@@ -523,7 +522,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					alias = (String) windowsStore.getAliasesList().get(row);
+					alias = windowsStore.getAliasesList().get(row);
 					keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
 
 				} else if (osName.startsWith("Mac")) {
@@ -535,7 +534,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					serialNo = (String) macStore.getAliasesList().get(row);
+					serialNo = macStore.getAliasesList().get(row);
 					certType = serialMap.get(serialNo);
 					System.out.println("certType  " + certType);
 					if (certType.equalsIgnoreCase("hard")) {
@@ -559,7 +558,7 @@ public class Websigner extends javax.swing.JDialog {
 						JOptionPane.showMessageDialog(Websigner.this, "Please select the certificate");
 						return;
 					}
-					alias = (String) linuxStore.getAliasesList().get(row);
+					alias = linuxStore.getAliasesList().get(row);
 					System.out.println("Alias:: " + alias);
 
 					keystoreEntry = linuxStore.getKeyStoreEntry(null, alias, Websigner.this);

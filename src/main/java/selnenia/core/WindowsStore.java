@@ -76,7 +76,7 @@ public class WindowsStore implements WebsignerKeystore {
 					entriesField.setAccessible(true);
 
 					Collection entries = (Collection) entriesField.get(storeSpi);
-					Iterator iter = (Iterator) entries.iterator();
+					Iterator iter = entries.iterator();
 					while (iter.hasNext()) {
 						Object entry = iter.next();
 
