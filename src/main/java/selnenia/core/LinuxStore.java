@@ -22,7 +22,7 @@ import javax.swing.JDialog;
  */
 public class LinuxStore {
 
-    private static String providerName = "PKCS11";
+    private static String keyStoreType = "PKCS11";
     private List<String> aliases = null;
     private KeyStore keyStore = null;
     private KeyStore tableStore = null;
@@ -47,7 +47,7 @@ public class LinuxStore {
     public TableEntriesBean getTableEntries(String certificateDetails, boolean checkValidity, String issuer, String certType, String templateId) {
         try {
             System.out.println("++++++++++++++ Added provider - " + provider +" ++++++++++++++");
-            tableStore = KeyStore.getInstance(providerName, provider);
+            tableStore = KeyStore.getInstance(keyStoreType, provider);
             try {
                 // A null stream makes the provider read the token directly, and the password set
                 // by init is used as the PIN.
@@ -123,7 +123,7 @@ public class LinuxStore {
             try {
                 // The JDK's SunPKCS11 provider takes the configuration text itself after "--".
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                KeyStore ks = KeyStore.getInstance(providerName, provider);
+                KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
                 // Returning here leaves loading true, so a second call to init skips every attempt
@@ -159,7 +159,7 @@ public class LinuxStore {
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                KeyStore ks = KeyStore.getInstance(providerName, provider);
+                KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
                 status = "success";
@@ -195,7 +195,7 @@ public class LinuxStore {
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                KeyStore ks = KeyStore.getInstance(providerName, provider);
+                KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
                 status = "success";
@@ -232,7 +232,7 @@ public class LinuxStore {
             provider = null;
             try {
                 provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                KeyStore ks = KeyStore.getInstance(providerName, provider);
+                KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                 ks.load(null, password);
                 this.keyStore = ks;
                 status = "success";
@@ -261,7 +261,7 @@ public class LinuxStore {
                 provider = null;
                 try {
                     provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                    KeyStore ks = KeyStore.getInstance(providerName, provider);
+                    KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                     ks.load(null, password);
                     this.keyStore = ks;
                     status = "success";
@@ -289,7 +289,7 @@ public class LinuxStore {
                     provider = null;
                     try {
                         provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                        KeyStore ks = KeyStore.getInstance(providerName, provider);
+                        KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                         ks.load(null, password);
                         this.keyStore = ks;
                         status = "success";
@@ -318,7 +318,7 @@ public class LinuxStore {
                         provider = null;
                         try {
                             provider = Security.getProvider("SunPKCS11").configure("--" + config);
-                            KeyStore ks = KeyStore.getInstance(providerName, provider);
+                            KeyStore ks = KeyStore.getInstance(keyStoreType, provider);
                             ks.load(null, password);
                             this.keyStore = ks;
                             status = "success";
@@ -365,12 +365,12 @@ public class LinuxStore {
      * Returns null both when the alias is unknown and when the key store throws.
      */
     public Certificate getCertificate(String alias) {
-        Certificate importedKeyEntry = null;
+        Certificate certificate = null;
         try {
-            importedKeyEntry = this.keyStore.getCertificate(alias);
+            certificate = this.keyStore.getCertificate(alias);
         } catch (KeyStoreException ex) {
             Logger.getLogger(WindowsStore.class.getName()).log(Level.SEVERE, null, ex);
         }
-        return importedKeyEntry;
+        return certificate;
     }
 }

@@ -48,17 +48,17 @@ public class MACStore {
 	{
 		System.out.println("inseide getMacKeyChainEntries method");
 		try {
-			KeyStore libStore ;
+			KeyStore keychainStore ;
 			// Loading KeychainStore with null stream and null password opens the user's keychain
 			// rather than reading from a stream.
-			libStore = KeyStore.getInstance("KeychainStore", "Apple");
-            libStore.load(null, null);
+			keychainStore = KeyStore.getInstance("KeychainStore", "Apple");
+            keychainStore.load(null, null);
            
             System.out.println("KeychainStore loaded successfully");
-            TableEntriesBean tableEntries = Util.getTokenTableEntries(certificateDetails,  null, libStore, checkValidity, issuer, certType, templateId);
+            TableEntriesBean tableEntries = Util.getTokenTableEntries(certificateDetails,  null, keychainStore, checkValidity, issuer, certType, templateId);
 	        
 	        aliases = tableEntries.getAliases();
-	        macKeyStore = libStore;
+	        macKeyStore = keychainStore;
 	        certList = tableEntries.getCertList();
 	        return tableEntries;
 		} catch (Exception ex) {
@@ -87,16 +87,16 @@ public class MACStore {
 				} catch (CertificateException e) {
 						return null;
 				}
-				KeyStore libStore = KeyStore.getInstance("KeychainStore", "Apple");
-	            libStore.load(null, null);
+				KeyStore keychainStore = KeyStore.getInstance("KeychainStore", "Apple");
+	            keychainStore.load(null, null);
 	            System.out.println("KeychainStore loaded successfully inside tokenstore");
-	            TableEntriesBean tableEntries = Util.getTableEntries(certificateDetails,  tokenKeyStore, libStore, checkValidity, issuer, certType, templateId);
+	            TableEntriesBean tableEntries = Util.getTableEntries(certificateDetails,  tokenKeyStore, keychainStore, checkValidity, issuer, certType, templateId);
 		        
 		        aliases = tableEntries.getAliases();
 		        // keyStore is replaced by the freshly loaded token store, so later getPrivateKey
 		        // and getCertificate calls read from this load.
 		        keyStore = tokenKeyStore;
-		        macKeyStore = libStore;
+		        macKeyStore = keychainStore;
 		        
 		        return tableEntries;		        
 			

@@ -146,18 +146,18 @@ public class ReadPKCS11WithoutPIN {
         long[] result = EMPTY_HANDLES;
         p11.C_FindObjectsInit(pSession, template);
         while (true) {
-            long[] encoded = p11.C_FindObjects(pSession, 100);
-            if (encoded.length == 0) {
+            long[] batch = p11.C_FindObjects(pSession, 100);
+            if (batch.length == 0) {
                 break;
             }
             if (result.length == 0) {
-                result = encoded;
+                result = batch;
             } else {
                 // For batches of 100 and then 37 handles, the result becomes a new 137-element
                 // array.
-                long[] tmp = new long[result.length + encoded.length];
+                long[] tmp = new long[result.length + batch.length];
                 System.arraycopy(result, 0, tmp, 0, result.length);
-                System.arraycopy(encoded, 0, tmp, result.length, encoded.length);
+                System.arraycopy(batch, 0, tmp, result.length, batch.length);
                 result = tmp;
             }
         }

@@ -713,14 +713,14 @@ public class Util {
 			 System.out.println("checking for keystore loaded value");
 				if (certList.size()>0) 
 				{
-					Iterator <X509Certificate> itrrr= certList.iterator();
+					Iterator <X509Certificate> certIterator= certList.iterator();
 					String policyId = null;
-					if (itrrr != null) {
+					if (certIterator != null) {
 						// aliases is rebuilt for each library that returns certificates. Because
 						// of the break, only one library's entries are kept.
 						aliases = new ArrayList();
-						while (itrrr.hasNext()) {
-							X509Certificate ax509 = itrrr.next() ;
+						while (certIterator.hasNext()) {
+							X509Certificate ax509 = certIterator.next() ;
 							 X500Parser subjectParser = new X500Parser(ax509.getSubjectX500Principal());
 							 X500Parser issuerParser = new X500Parser(ax509.getIssuerX500Principal());
 

@@ -51,7 +51,7 @@ public class Websigner extends javax.swing.JDialog {
 	private String toBedisplayed = "";
 	private String pkcs7Base64Encoded = null;
 	private WindowsStore windowsStore = null;
-	CertViewer me = null;
+	CertViewer certViewer = null;
 	static EVault fileencdec = new EVault();
 	/**
 	 * Starts as "1" and becomes "-1" only on exit, cancel or token failure. Callers use it to tell
@@ -481,16 +481,16 @@ public class Websigner extends javax.swing.JDialog {
 					return;
 				}
 				try {
-					me = new CertViewer(null, (X509Certificate) certificate);
+					certViewer = new CertViewer(null, (X509Certificate) certificate);
 
-					me.addWindowListener(new java.awt.event.WindowAdapter() {
+					certViewer.addWindowListener(new java.awt.event.WindowAdapter() {
 
 						public final void windowClosing(java.awt.event.WindowEvent evt) {
 
-							me.setVisible(false);
+							certViewer.setVisible(false);
 						}
 					});
-					me.setVisible(true);
+					certViewer.setVisible(true);
 				} catch (Exception ex) {
 					Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
 				}

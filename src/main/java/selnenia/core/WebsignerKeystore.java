@@ -19,5 +19,5 @@ public interface WebsignerKeystore {
 	public KeystoreEntry getKeyStoreEntry(String alias, JFrame window)
 			throws CancelException;
 
-	public TableEntriesBean getTableEntries(boolean b,String serialOrDnLabel);
+	public TableEntriesBean getTableEntries(boolean isWindowsStore,String serialOrDnLabel);
 }
